@@ -730,6 +730,7 @@ public class UIHostDetail extends LinearLayout {
 
 			RelativeLayout CommandLineRow = new RelativeLayout(m_Context);
 			CommandLineRow.setPadding(1, 1, 1, 1);
+			SettingsGrid.addView(CommandLineRow, lpRow);
 			RelativeLayout.LayoutParams lpCommandLineTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpCommandLineTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			lpCommandLineTitle.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -764,6 +764,8 @@ public class UIHostListScroll extends ScrollView {
                 try {
                     InputStream is = m_Context.getResources().openRawResource(R.raw.initial_hosts);
                     SAXParserFactory spf = SAXParserFactory.newInstance();
+                    // The handler reads localName, which a parser fills only when namespace aware.
+                    spf.setNamespaceAware(true);
                     try {
                         SAXParser sp = spf.newSAXParser();
                         XMLReader xr = sp.getXMLReader();
