@@ -209,9 +209,12 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 	
 	/**
 	 * After cleanup the touch, size and draw paths would use these nulled fields without checks.
+	 * Pending timers are dropped too, since their handler dispatches through the static
+	 * UIHostConnecter.m_GGScreenView that is nulled next.
 	 */
 	public void cleanup()
 	{
+		m_EventHandler.removeCallbacksAndMessages(null);
 		if (m_Bitmap != null)
 		{
 			m_Bitmap.recycle();

@@ -35,40 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HostListTest {
 
-    private static UIHostLayout layout(ActivityController<main> c) {
-        return (UIHostLayout) content(c.get());
-    }
-
-    private static UIAddHostView openAddHost(ActivityController<main> c) {
-        click(layout(c), "+");
-        return (UIAddHostView) ShadowDialog.getLatestDialog();
-    }
-
-    private static void addHost(ActivityController<main> c, boolean byIp, String address, String user, String password) {
-        UIAddHostView dialog = openAddHost(c);
-        if (!byIp) dialog.m_HostAddressTypeUrlButton.performClick();
-        dialog.m_HostValue.setText(address);
-        dialog.m_UserValue.setText(user);
-        dialog.m_PasswordValue.setText(password);
-        click(dialog.m_Layout, "Add");
-    }
-
-    private static void answer(String button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        int which = button.equals("Delete") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
-        assertEquals(button, dialog.getButton(which).getText().toString());
-        dialog.getButton(which).performClick();
-        idle(0);
-    }
-
-    private static List<String> list(ActivityController<main> c) {
-        return texts(layout(c).m_HostListPanel.m_HostListScroll.m_Layout);
-    }
-
-    private static UIHostDetail detail(ActivityController<main> c) {
-        return layout(c).m_HostDetailPanel;
-    }
-
     @Test
     public void splashThenListBesideDetailAndRelaidOnRotation() throws Exception {
         ActivityController<main> c = org.robolectric.Robolectric.buildActivity(main.class).setup();
@@ -272,7 +238,8 @@ public class HostListTest {
 
         ImageButton refresh = (ImageButton) layout(c).m_HostListPanel.m_HostListStatusbar.getChildAt(0);
         refresh.performClick();
-        settle();
+        heard(c, "127.0.0.1");
+        idle(500);
         assertEquals(List.of("Favorites", "localhost", "Available", HOST_NAME), list(c));
         click(layout(c), HOST_NAME);
         assertTrue(texts(detail(c)).stream().anyMatch(t -> t.matches("\\d+ms")));
@@ -283,7 +250,7 @@ public class HostListTest {
         // No lease: nothing is broadcast, so only the verification can name the host.
         ActivityController<main> c = launch(false);
         addHost(c, true, "127.0.0.1", "", "");
-        Thread.sleep(400);
+        heard(c, "127.0.0.1");
         ((ImageButton) layout(c).m_HostListPanel.m_HostListStatusbar.getChildAt(0)).performClick();
         idle(500);
         assertEquals(List.of("Favorites", "localhost", HOST_NAME), list(c));
