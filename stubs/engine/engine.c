@@ -55,11 +55,16 @@ static int send_line(int fd, const char *format, ...)
 	return send(fd, line, length, MSG_NOSIGNAL) == length ? 0 : -1;
 }
 
-static void send_to_current(const char *format, const char *text, int a, int b, int c, int d, int e)
+static void send_to_current(const char *format, ...)
 {
+	char line[4096];
+	va_list args;
+	va_start(args, format);
+	vsnprintf(line, sizeof line, format, args);
+	va_end(args);
 	pthread_mutex_lock(&lock);
 	if (current_fd >= 0)
-		send_line(current_fd, format, a, b, c, d, e, text);
+		send_line(current_fd, "%s", line);
 	pthread_mutex_unlock(&lock);
 }
 
@@ -288,14 +293,14 @@ JNIEXPORT jint JNICALL Java_com_evmeren_fhiweb_NativeInterface_stopSCAND(JNIEnv 
 
 JNIEXPORT void JNICALL Java_com_evmeren_fhiweb_NativeInterface_sendExtendedKeyEventAND(JNIEnv *env, jclass ni, jint keycode, jint metastate, jint down)
 {
-	send_to_current("xkey %d %d %d\n", NULL, keycode, metastate, down, 0, 0);
+	send_to_current("xkey %d %d %d\n", keycode, metastate, down);
 }
 
 JNIEXPORT void JNICALL Java_com_evmeren_fhiweb_NativeInterface_sendKeyEventAND(JNIEnv *env, jclass ni, jint keycode, jint key,
 		jint flags, jint metastate, jint unicode, jstring jtext)
 {
 	const char *text = (*env)->GetStringUTFChars(env, jtext, NULL);
-	send_to_current("key %d %d %d %d %d %s\n", text, keycode, key, flags, metastate, unicode);
+	send_to_current("key %d %d %d %d %d %s\n", keycode, key, flags, metastate, unicode, text);
 	(*env)->ReleaseStringUTFChars(env, jtext, text);
 }
 
@@ -305,7 +310,7 @@ JNIEXPORT void JNICALL Java_com_evmeren_fhiweb_NativeInterface_sendTouchEventAND
 	pthread_mutex_lock(&lock);
 	int connected = current_fd >= 0;
 	pthread_mutex_unlock(&lock);
-	send_to_current("touch %d %d %d\n", NULL, code, x, y, 0, 0);
+	send_to_current("touch %d %d %d\n", code, x, y);
 
 	jobject bitmap = connected && code == LBUTTON_UP
 			? call_object(env, ni, "getDrawingBitmapFromNative", "()Landroid/graphics/Bitmap;") : NULL;

@@ -103,6 +103,22 @@ public class SessionTest {
         screen().dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** One finger down, moved after movedAt ms, then lifted: a drag after a hold, else a pan. */
+    private void oneFinger(long movedAt, float x, float y, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(MotionEvent.ACTION_MOVE, movedAt, toX, toY);
+        touch(MotionEvent.ACTION_UP, movedAt + 50, toX, toY);
+    }
+
+    /** Two fingers down, moved together at once, then lifted: a wheel or a pinch. */
+    private void twoFingers(float[] down, float[] moved) {
+        touch(MotionEvent.ACTION_DOWN, 0, down[0], down[1]);
+        touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, down);
+        touch(MotionEvent.ACTION_MOVE, 60, moved);
+        touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 70, moved);
+        touch(MotionEvent.ACTION_UP, 80, moved[0], moved[1]);
+    }
+
     private static int pointer(int action, int index) {
         return action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
@@ -152,7 +168,22 @@ public class SessionTest {
         click(login.m_Layout, "Login");
         idle(1000);
         assertEquals("tcp args -h 127.0.0.1 -u bob -p pw ", awaitHost(from, "tcp args"));
+        drawn();
+        click(UIHostConnecter.m_GGToolbarView, "Disconnect");
+        listBack();
         assertEquals("", hostList.m_HostDetailPanel.m_HostData.m_userName);
+
+        // not cached, so asked again; cached this time
+        click(hostList.m_HostDetailPanel, "Connect");
+        login = (UIConnectHostView) ShadowDialog.getLatestDialog();
+        assertFalse(login.m_AddCredentials.isChecked());
+        login.m_UserName.setText("carol");
+        login.m_AddCredentials.setChecked(true);
+        from = hostLines.size();
+        click(login.m_Layout, "Login");
+        idle(1000);
+        assertEquals("tcp args -h 127.0.0.1 -u carol ", awaitHost(from, "tcp args"));
+        assertEquals("carol", hostList.m_HostDetailPanel.m_HostData.m_userName);
     }
 
     @Test
@@ -196,9 +227,7 @@ public class SessionTest {
         UIHostConnecter.m_GGToolbarView.m_ZoomButton.performClick();
 
         // hold, then move: a drag
-        touch(MotionEvent.ACTION_DOWN, 0, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 1200, 150, 150);
-        touch(MotionEvent.ACTION_UP, 1300, 150, 150);
+        oneFinger(1200, 100, 100, 150, 150);
         awaitHost(from, "tcp touch 1 100 100");
         awaitHost(from, "tcp touch 5 150 150");
         awaitHost(from, "tcp touch 2 150 150");
@@ -212,27 +241,17 @@ public class SessionTest {
         awaitHost(from, "tcp touch 4 400 300");
 
         // two-finger slide down: the wheel
-        touch(MotionEvent.ACTION_DOWN, 0, 400, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, 400, 300, 500, 300);
-        touch(MotionEvent.ACTION_MOVE, 60, 400, 340, 500, 340);
-        touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 70, 400, 340, 500, 340);
-        touch(MotionEvent.ACTION_UP, 80, 400, 340);
+        twoFingers(new float[] {400, 300, 500, 300}, new float[] {400, 340, 500, 340});
         awaitHost(from, "tcp touch 6 0 40");
 
         // pinch apart: zoom to twice the size around the middle
-        touch(MotionEvent.ACTION_DOWN, 0, 400, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, 400, 300, 500, 300);
-        touch(MotionEvent.ACTION_MOVE, 60, 350, 300, 550, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 70, 350, 300, 550, 300);
-        touch(MotionEvent.ACTION_UP, 80, 350, 300);
+        twoFingers(new float[] {400, 300, 500, 300}, new float[] {350, 300, 550, 300});
         float[] zoomed = matrix();
         assertEquals(2.0f, zoomed[Matrix.MSCALE_X], 0.001f);
 
         // one finger, moved at once: a pan
         int lines = hostLines.size();
-        touch(MotionEvent.ACTION_DOWN, 0, 600, 400);
-        touch(MotionEvent.ACTION_MOVE, 100, 650, 420);
-        touch(MotionEvent.ACTION_UP, 150, 650, 420);
+        oneFinger(100, 600, 400, 650, 420);
         assertEquals(zoomed[Matrix.MTRANS_X] + 50, matrix()[Matrix.MTRANS_X], 0.001f);
         assertEquals(zoomed[Matrix.MTRANS_Y] + 20, matrix()[Matrix.MTRANS_Y], 0.001f);
         Thread.sleep(200);
@@ -243,23 +262,13 @@ public class SessionTest {
     public void zoomAndPanStayWithinTheirLimits() throws Exception {
         connected();
         UIHostConnecter.m_GGToolbarView.m_ZoomButton.performClick();
-        touch(MotionEvent.ACTION_DOWN, 0, 400, 300);
-        touch(MotionEvent.ACTION_MOVE, 100, 2400, 300);
-        touch(MotionEvent.ACTION_UP, 150, 2400, 300);
+        oneFinger(100, 400, 300, 2400, 300);
         assertEquals(100f, matrix()[Matrix.MTRANS_X], 0.001f);
 
-        touch(MotionEvent.ACTION_DOWN, 0, 400, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, 400, 300, 420, 300);
-        touch(MotionEvent.ACTION_MOVE, 60, 100, 300, 900, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 70, 100, 300, 900, 300);
-        touch(MotionEvent.ACTION_UP, 80, 100, 300);
+        twoFingers(new float[] {400, 300, 420, 300}, new float[] {100, 300, 900, 300});
         assertEquals(3.0f, matrix()[Matrix.MSCALE_X], 0.001f);
 
-        touch(MotionEvent.ACTION_DOWN, 0, 100, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), 10, 100, 300, 900, 300);
-        touch(MotionEvent.ACTION_MOVE, 60, 480, 300, 520, 300);
-        touch(pointer(MotionEvent.ACTION_POINTER_UP, 1), 70, 480, 300, 520, 300);
-        touch(MotionEvent.ACTION_UP, 80, 480, 300);
+        twoFingers(new float[] {100, 300, 900, 300}, new float[] {480, 300, 520, 300});
         assertEquals("the whole screen still fills the view", 1.0f, matrix()[Matrix.MSCALE_X], 0.001f);
     }
 
