@@ -146,6 +146,17 @@ public class SessionTest {
         assertFalse(progress.isShowing());
     }
 
+    /** Fills in the login dialog and logs in; returns the command line the host received. */
+    private String logIn(UIConnectHostView login, String user, String password, boolean cache) throws Exception {
+        login.m_UserName.setText(user);
+        login.m_Password.setText(password);
+        login.m_AddCredentials.setChecked(cache);
+        from = hostLines.size();
+        click(login.m_Layout, "Login");
+        idle(1000);
+        return awaitHost(from, "tcp args");
+    }
+
     @Test
     public void withoutCachedCredentialsTheLoginDialogAsks() throws Exception {
         favorite("", "");
@@ -161,13 +172,7 @@ public class SessionTest {
         assertEquals("Please enter a user name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(login.isShowing());
 
-        login.m_UserName.setText("bob");
-        login.m_Password.setText("pw");
-        login.m_AddCredentials.setChecked(false);
-        from = hostLines.size();
-        click(login.m_Layout, "Login");
-        idle(1000);
-        assertEquals("tcp args -h 127.0.0.1 -u bob -p pw ", awaitHost(from, "tcp args"));
+        assertEquals("tcp args -h 127.0.0.1 -u bob -p pw ", logIn(login, "bob", "pw", false));
         drawn();
         click(UIHostConnecter.m_GGToolbarView, "Disconnect");
         listBack();
@@ -177,12 +182,7 @@ public class SessionTest {
         click(hostList.m_HostDetailPanel, "Connect");
         login = (UIConnectHostView) ShadowDialog.getLatestDialog();
         assertFalse(login.m_AddCredentials.isChecked());
-        login.m_UserName.setText("carol");
-        login.m_AddCredentials.setChecked(true);
-        from = hostLines.size();
-        click(login.m_Layout, "Login");
-        idle(1000);
-        assertEquals("tcp args -h 127.0.0.1 -u carol ", awaitHost(from, "tcp args"));
+        assertEquals("tcp args -h 127.0.0.1 -u carol ", logIn(login, "carol", "", true));
         assertEquals("carol", hostList.m_HostDetailPanel.m_HostData.m_userName);
     }
 
