@@ -119,6 +119,12 @@ public class SessionTest {
         touch(MotionEvent.ACTION_UP, 80, moved[0], moved[1]);
     }
 
+    private static void resize(UIHostConnecter connecter, int height) {
+        connecter.m_HostPanel.getLayoutParams().height = height;
+        connecter.m_HostPanel.requestLayout();
+        idle(0);
+    }
+
     private static int pointer(int action, int index) {
         return action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     }
@@ -345,6 +351,16 @@ public class SessionTest {
         toolbar.m_KeyboardButton.performClick();
         InputMethodManager imm = (InputMethodManager) c.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
+        // the window's adjustResize, played by hand: the keyboard takes 350 px, then gives them back
+        int height = connecter.m_HostPanel.getHeight();
+        resize(connecter, height - 350);
+        assertSame(connecter.m_HostPanel, UIHostConnecter.m_GGKeyboardExtensionView.getParent());
+        assertEquals(R.drawable.keyboard_icon_enabled, shadowOf(toolbar.m_KeyboardButton.getDrawable()).getCreatedFromResId());
+        toolbar.m_KeyboardButton.performClick();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        resize(connecter, height);
+        assertNull(UIHostConnecter.m_GGKeyboardExtensionView.getParent());
+        assertEquals(R.drawable.keyboard_icon_disabled, shadowOf(toolbar.m_KeyboardButton.getDrawable()).getCreatedFromResId());
         toolbar.m_PinButton.performClick();
         idle(5000);
         assertNull(toolbar.getParent());
