@@ -122,6 +122,20 @@ final class Driver {
         throw new AssertionError("never: " + what);
     }
 
+    /** Waits for the engine's first draw, which dismisses "Connecting to host...". */
+    static void drawn() throws InterruptedException {
+        until("the engine drew", () -> UIHostConnecter.m_GGScreenView != null
+                && !UIHostConnecter.m_GGScreenView.m_Owner.m_bConnectingProgressDlgVisible);
+    }
+
+    /** Ends the open session, if any, and waits until it is gone. */
+    static void endSession() throws InterruptedException {
+        if (UIHostConnecter.m_GGScreenView != null) {
+            UIHostConnecter.m_GGScreenView.m_Owner.terminateConnection();
+            until("the session ended", () -> UIHostConnecter.m_GGScreenView == null);
+        }
+    }
+
     static View content(main activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }

@@ -52,11 +52,6 @@ public class SessionTest {
         drawn();
     }
 
-    /** Waits for the engine's first draw, which dismisses "Connecting to host...". */
-    private static void drawn() throws InterruptedException {
-        until("the engine drew", () -> screen() != null && !screen().m_Owner.m_bConnectingProgressDlgVisible);
-    }
-
     private void listBack() throws InterruptedException {
         until("the host list is back", () -> content(c.get()) == hostList);
     }
@@ -68,11 +63,8 @@ public class SessionTest {
     }
 
     @After
-    public void endSession() throws Exception {
-        if (screen() != null) {
-            screen().m_Owner.terminateConnection();
-            until("the session ended", () -> screen() == null);
-        }
+    public void hangUp() throws Exception {
+        endSession();
     }
 
     private static UIGGScreenView screen() {

@@ -39,13 +39,11 @@ public class Start {
         login.m_UserName.setText("guest");
         click(login.m_Layout, "Login");
         idle(1000);
-        until("the engine drew", () -> UIHostConnecter.m_GGScreenView != null
-                && !UIHostConnecter.m_GGScreenView.m_Owner.m_bConnectingProgressDlgVisible);
+        drawn();
         screenshot(controller, "target/session.png");
         System.out.println("The host stand-in received:");
         for (String line : hostLines.subList(from, hostLines.size())) System.out.println("  " + line);
-        UIHostConnecter.m_GGScreenView.m_Owner.terminateConnection();
-        until("the session ended", () -> UIHostConnecter.m_GGScreenView == null);
+        endSession();
     }
 
     private static void screenshot(ActivityController<main> controller, String path) throws Exception {
