@@ -59,7 +59,7 @@ public class NativeInterface {
 	/**
 	 * -1 means no answer yet; messageBoxFromNative polls until it changes.
 	 */
-	static int messageBoxResult = -1;
+	static volatile int messageBoxResult = -1;
 	
 	private static native void processDataAvailableAND(int channelProcessor, int channel, int size);
 	private static native void processChannelClosedAND(int channelProcessor, int channel, int parent);
@@ -162,7 +162,7 @@ public class NativeInterface {
 	/**
 	 * -1 means the SSL dialog has not answered yet.
 	 */
-	static int sslDlgResult = -1; 
+	static volatile int sslDlgResult = -1; 
 	static final int SSL_DLG_EVENT_ID = 0; 
 
 	/**

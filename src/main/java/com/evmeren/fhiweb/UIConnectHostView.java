@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,7 +120,10 @@ public class UIConnectHostView extends Dialog {
 		
 		LayoutInflater inflater = (LayoutInflater) m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		ColorDrawable ltGrayDivider = new ColorDrawable(Color.LTGRAY);
+		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
+		GradientDrawable ltGrayDivider = new GradientDrawable();
+		ltGrayDivider.setColor(Color.LTGRAY);
+		ltGrayDivider.setSize(1, 1);
 		
 		m_Layout = new  LinearLayout(m_Context);
 		m_Layout.setBackgroundColor(Color.LTGRAY);

@@ -880,6 +880,11 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 		{
 			matrixValues[Matrix.MSCALE_X] = MAX_SCALE;
 			matrixValues[Matrix.MSCALE_Y] = MAX_SCALE;
+			// Only a pinch goes past MAX_SCALE, so the translation is scaled back about its mid
+			// point too, and the clamps below work on the cut values.
+			MatrixX1 = matrixValues[Matrix.MTRANS_X] = m_midEventPoint.x - (m_midEventPoint.x - MatrixX1) * MAX_SCALE / CurXScale;
+			MatrixY1 = matrixValues[Matrix.MTRANS_Y] = m_midEventPoint.y - (m_midEventPoint.y - MatrixY1) * MAX_SCALE / CurXScale;
+			CurXScale = MAX_SCALE;
 
 			m_bPanLimitHit = true;
 		}
@@ -898,7 +903,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 		}
 		
 		// With bIgnoreMove true, content narrower than the view is centred instead of clamped.
-		// Both clamps test the translation read before any change.
+		// Both clamps test the translation as it was before either clamp.
 		if (((m_Width * CurXScale) >= getWidth()) || !bIgnoreMove)
 		{
 		    if ((MatrixX1) > 100)

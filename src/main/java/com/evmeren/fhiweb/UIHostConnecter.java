@@ -128,6 +128,11 @@ public class UIHostConnecter
 	public class HiddenTextClass extends EditText
 	{
 		String previousString = null;
+		/**
+		 * Where the last backspace key-down went; its key-up follows it, since the down may have
+		 * emptied the buffer.
+		 */
+		boolean delDownToText = false;
 		
 		public HiddenTextClass(Context context)
 		{
@@ -279,6 +284,10 @@ public class UIHostConnecter
 		    // Backspace with an empty buffer has nothing to delete locally, so it goes to onKey
 		    // instead.
 		    boolean sendToOnKey = bIsNum|| ((keyCode == KeyEvent.KEYCODE_DEL) && !previousString.isEmpty());
+		    if (keyCode == KeyEvent.KEYCODE_DEL)
+		    {
+		    	delDownToText = sendToOnKey;
+		    }
 		    
 		    if (!sendToOnKey)
 		    {
@@ -318,7 +327,7 @@ public class UIHostConnecter
 		    		(keyCode == KeyEvent.KEYCODE_8) || 
 		    		(keyCode == KeyEvent.KEYCODE_9);
 		    
-		    boolean sendToOnKey = bIsNum || ((keyCode == KeyEvent.KEYCODE_DEL) && !previousString.isEmpty());
+		    boolean sendToOnKey = bIsNum || ((keyCode == KeyEvent.KEYCODE_DEL) && delDownToText);
 			    
 		    if (!sendToOnKey)
 		    {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -108,7 +108,10 @@ public class UIHostDetail extends LinearLayout {
 		m_ConnectButtonVisible = false;
 
 		m_ScrollDetailView = new ScrollView(m_Context);
-		ColorDrawable dkGrayDivider = new ColorDrawable(Color.DKGRAY);
+		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
+		GradientDrawable dkGrayDivider = new GradientDrawable();
+		dkGrayDivider.setColor(Color.DKGRAY);
+		dkGrayDivider.setSize(1, 1);
 		m_DetailLayout = new LinearLayout(m_Context);
 		m_DetailLayout.setOrientation(VERTICAL);
 		m_DetailLayout.setBackgroundColor(Color.LTGRAY);
@@ -350,7 +353,10 @@ public class UIHostDetail extends LinearLayout {
 		}
 		m_DetailLayout.removeAllViews();
 
-		ColorDrawable ltGrayDivider = new ColorDrawable(Color.LTGRAY);
+		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
+		GradientDrawable ltGrayDivider = new GradientDrawable();
+		ltGrayDivider.setColor(Color.LTGRAY);
+		ltGrayDivider.setSize(1, 1);
 
 		ViewGroup.LayoutParams lpHostDetailTitle = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Rows are a fixed 50 pixels high. The value is raw pixels, not dp, so rows look shorter

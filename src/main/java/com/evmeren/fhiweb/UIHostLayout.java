@@ -2,7 +2,7 @@ package com.evmeren.fhiweb;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.LinearLayout;
 
 /**
@@ -43,7 +43,10 @@ public class UIHostLayout extends LinearLayout
 		
 		// Show some divider lines
 		this.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-		ColorDrawable dkGrayDivider = new ColorDrawable(Color.DKGRAY);
+		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
+		GradientDrawable dkGrayDivider = new GradientDrawable();
+		dkGrayDivider.setColor(Color.DKGRAY);
+		dkGrayDivider.setSize(1, 1);
 		this.setDividerDrawable(dkGrayDivider);
 		this.setBackgroundColor(Color.LTGRAY);
 		

@@ -162,11 +162,22 @@ public class UIHostListScroll extends ScrollView {
             // give header 0, favorites 1 and 2, header 3, recent 4, so the new row is 2 + 1 + 1 +
             // 1 = 5.
             selection = m_FavoriteList.size() + 1 + m_RecentList.size() + 1;
+            // No favorites header when the favorites list is empty
+            if( m_FavoriteList.size() == 0 ) {
+                --selection;
+            }
             m_RecentList.add(hostData);
         } else if( hostData.m_hostType == 3 ) {
             hostData.m_latency = -1;
             // Same layout again, with the available header added after the recent section.
             selection = m_FavoriteList.size() + 1 + m_RecentList.size() + 1 + m_AvailableList.size() + 1;
+            // No header for an empty favorites or recent section
+            if( m_FavoriteList.size() == 0 ) {
+                --selection;
+            }
+            if( m_RecentList.size() == 0 ) {
+                --selection;
+            }
             m_AvailableList.add(hostData);
         }
 
@@ -747,9 +758,10 @@ public class UIHostListScroll extends ScrollView {
         } catch (IOException e) {
         }
 
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces the file's contents, so every call rewrites the whole list.
-            FileOutputStream fos = m_Context.openFileOutput("HOSTS", Context.MODE_PRIVATE);
+            fos = m_Context.openFileOutput("HOSTS", Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
             ArrayList<HostData> preLoadHosts = null;
             int preLoadHostsCount = 0;
@@ -928,6 +940,10 @@ public class UIHostListScroll extends ScrollView {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A write that failed part way still closes the file.
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException closeError) {}
         }
     }
 

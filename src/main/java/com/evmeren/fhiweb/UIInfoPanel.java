@@ -39,6 +39,8 @@ public class UIInfoPanel extends PopupWindow
 
 	public void showHelp()
     {
+    	FileOutputStream dstWrite = null;
+    	InputStream rawResourceInputStream = null;
     	try
     	{	    	
 	    	// Copy the bundled user guide into the public downloads directory
@@ -52,9 +54,9 @@ public class UIInfoPanel extends PopupWindow
 
 			File writeFile = new File( path, pdfFileName );
 	    	// Any existing file with this name is overwritten on every call.
-	    	FileOutputStream dstWrite = new FileOutputStream(writeFile);
+	    	dstWrite = new FileOutputStream(writeFile);
 
-	    	InputStream rawResourceInputStream = m_Context.getResources().openRawResource( R.raw.android_client_user_guide );			
+	    	rawResourceInputStream = m_Context.getResources().openRawResource( R.raw.android_client_user_guide );			
 	    	
 			byte[] buff = new byte[256];
 			int len = rawResourceInputStream.read( buff, 0, buff.length );
@@ -104,7 +106,13 @@ public class UIInfoPanel extends PopupWindow
 		{
 				
 			// Any IOException while creating, reading or writing ends up here, and no viewer is
-			// started.
+			// started. A copy that failed part way still closes both streams.
+			try
+			{
+				if ( dstWrite != null ) dstWrite.close();
+				if ( rawResourceInputStream != null ) rawResourceInputStream.close();
+			}
+			catch( IOException closeError ) {}
 			AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder( m_Context );
 
   			alertDlgBuilder.create();

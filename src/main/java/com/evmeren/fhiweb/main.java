@@ -148,7 +148,9 @@ public class main extends Activity {
     @Override
     protected void onDestroy()
     {
-    	// the main layout does not exist yet while the splash screen is showing
+    	// the main layout does not exist yet while the splash screen is showing, and a pending
+    	// splash tick must not build it after this
+    	m_EventHandler.removeMessages(SPLASH_EVENT_ID);
     	if (null != m_MainLayout) {
     		m_MainLayout.terminate();
     	}

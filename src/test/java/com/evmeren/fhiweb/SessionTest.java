@@ -263,8 +263,12 @@ public class SessionTest {
         oneFinger(100, 400, 300, 2400, 300);
         assertEquals(100f, matrix()[Matrix.MTRANS_X], 0.001f);
 
+        float[] before = matrix();
         twoFingers(new float[] {400, 300, 420, 300}, new float[] {100, 300, 900, 300});
         assertEquals(3.0f, matrix()[Matrix.MSCALE_X], 0.001f);
+        // what was under the pinch's middle (410, 300) stays there
+        assertEquals(410 - (410 - before[Matrix.MTRANS_X]) * 3, matrix()[Matrix.MTRANS_X], 0.001f);
+        assertEquals(300 - (300 - before[Matrix.MTRANS_Y]) * 3, matrix()[Matrix.MTRANS_Y], 0.001f);
 
         twoFingers(new float[] {100, 300, 900, 300}, new float[] {480, 300, 520, 300});
         assertEquals("the whole screen still fills the view", 1.0f, matrix()[Matrix.MSCALE_X], 0.001f);
