@@ -948,9 +948,10 @@ public class UIHostListScroll extends ScrollView {
     }
 
     public void readStoredData () {
+        FileInputStream fis = null;
         try {
             int ii;
-            FileInputStream fis = m_Context.openFileInput("HOSTS");
+            fis = m_Context.openFileInput("HOSTS");
             DataInputStream dis = new DataInputStream(fis);
             // With a different format id, the file is closed and no hosts are loaded.
             int formatId = dis.readInt();
@@ -1041,6 +1042,10 @@ public class UIHostListScroll extends ScrollView {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A file cut short by a failed write still closes.
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException closeError) {}
         }
     }
 }
