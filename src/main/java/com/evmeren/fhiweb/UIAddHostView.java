@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
@@ -156,10 +156,7 @@ public class UIAddHostView extends Dialog
 		
 		LayoutInflater Inflater = (LayoutInflater)m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
-		GradientDrawable ltGrayDivider = new GradientDrawable();
-		ltGrayDivider.setColor(Color.LTGRAY);
-		ltGrayDivider.setSize(1, 1);
+		Drawable ltGrayDivider = UIHostLayout.divider(Color.LTGRAY);
 		
 		m_Layout = new LinearLayout(m_Context);
 		m_Layout.setBackgroundColor(Color.LTGRAY);

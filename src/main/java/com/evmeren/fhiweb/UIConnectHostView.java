@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -120,10 +120,7 @@ public class UIConnectHostView extends Dialog {
 		
 		LayoutInflater inflater = (LayoutInflater) m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
-		GradientDrawable ltGrayDivider = new GradientDrawable();
-		ltGrayDivider.setColor(Color.LTGRAY);
-		ltGrayDivider.setSize(1, 1);
+		Drawable ltGrayDivider = UIHostLayout.divider(Color.LTGRAY);
 		
 		m_Layout = new  LinearLayout(m_Context);
 		m_Layout.setBackgroundColor(Color.LTGRAY);

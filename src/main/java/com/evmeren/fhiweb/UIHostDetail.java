@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -108,10 +108,7 @@ public class UIHostDetail extends LinearLayout {
 		m_ConnectButtonVisible = false;
 
 		m_ScrollDetailView = new ScrollView(m_Context);
-		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
-		GradientDrawable dkGrayDivider = new GradientDrawable();
-		dkGrayDivider.setColor(Color.DKGRAY);
-		dkGrayDivider.setSize(1, 1);
+		Drawable dkGrayDivider = UIHostLayout.divider(Color.DKGRAY);
 		m_DetailLayout = new LinearLayout(m_Context);
 		m_DetailLayout.setOrientation(VERTICAL);
 		m_DetailLayout.setBackgroundColor(Color.LTGRAY);
@@ -353,10 +350,7 @@ public class UIHostDetail extends LinearLayout {
 		}
 		m_DetailLayout.removeAllViews();
 
-		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
-		GradientDrawable ltGrayDivider = new GradientDrawable();
-		ltGrayDivider.setColor(Color.LTGRAY);
-		ltGrayDivider.setSize(1, 1);
+		Drawable ltGrayDivider = UIHostLayout.divider(Color.LTGRAY);
 
 		ViewGroup.LayoutParams lpHostDetailTitle = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Rows are a fixed 50 pixels high. The value is raw pixels, not dp, so rows look shorter

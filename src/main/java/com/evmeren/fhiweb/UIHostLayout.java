@@ -2,6 +2,7 @@ package com.evmeren.fhiweb;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.LinearLayout;
 
@@ -25,6 +26,18 @@ public class UIHostLayout extends LinearLayout
 	}
 	
 	/**
+	 * LinearLayout draws a divider at its drawable's own size, which a plain ColorDrawable lacks,
+	 * so the dividers are 1 px drawables of the given colour.
+	 */
+	static Drawable divider(int color)
+	{
+		GradientDrawable divider = new GradientDrawable();
+		divider.setColor(color);
+		divider.setSize(1, 1);
+		return divider;
+	}
+	
+	/**
 	 * Landscape applies only when width is strictly greater, so a square size lays out vertically.
 	 * Example: 1200x800 gives the list 400 px of width, and 800x1200 gives it 600 px of height.
 	 * The detail panel fills the rest.
@@ -43,10 +56,7 @@ public class UIHostLayout extends LinearLayout
 		
 		// Show some divider lines
 		this.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-		// A divider is drawn at its drawable's own size, which a plain ColorDrawable lacks.
-		GradientDrawable dkGrayDivider = new GradientDrawable();
-		dkGrayDivider.setColor(Color.DKGRAY);
-		dkGrayDivider.setSize(1, 1);
+		Drawable dkGrayDivider = divider(Color.DKGRAY);
 		this.setDividerDrawable(dkGrayDivider);
 		this.setBackgroundColor(Color.LTGRAY);
 		
