@@ -446,7 +446,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 		                // Held for at least 1000 ms before the first real movement, the touch
 		                // becomes a host drag. Otherwise it becomes a pan. Once m_bInPanGesture is
 		                // set, later moves stay a pan even after the second has passed.
-		                if (((curEventTime - m_FirstDownTime) >= 1000) && (!m_bInPanGesture))      
+		                if (((curEventTime - m_FirstDownTime) >= POINTER_DRAG_THRESHOLD) && (!m_bInPanGesture))      
 		                {
 		                	// Hey, its been held down for more than a second so this is a touch
 		                	// event so lets show that we are doing an Drag/Move		   
@@ -702,8 +702,8 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 								// If the pointer is really close to the originaltouch down  
 				                // location then assume that the position has not moved and use
 				                // the original position for the up.
-			                    if ((Math.abs(CurMotionPoint[0] - m_MotionStartingPoint[0]) < 25) &&
-			                    	(Math.abs(CurMotionPoint[1] - m_MotionStartingPoint[1]) < 25)) 
+			                    if ((Math.abs(CurMotionPoint[0] - m_MotionStartingPoint[0]) < CLICK_ERROR_RANGE) &&
+			                    	(Math.abs(CurMotionPoint[1] - m_MotionStartingPoint[1]) < CLICK_ERROR_RANGE)) 
 			                    {
 		                    		 CurMotionPoint[0] = m_MotionStartingPoint[0];
 		                    		 CurMotionPoint[1] = m_MotionStartingPoint[1];
@@ -831,7 +831,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 		NativeInterface.Native_sendKeyEvent(keyCode, action, flags, metaState, unicodeChar, sCharacters);
 	    
 		// If a key has reached the end of its life, clear all the toggles
-		if ( ((action == KeyEvent.ACTION_UP) && (flags != 32)) || ((action == KeyEvent.ACTION_MULTIPLE) && (keyCode == KeyEvent.KEYCODE_UNKNOWN))  )
+		if ( ((action == KeyEvent.ACTION_UP) && (flags != KeyEvent.FLAG_CANCELED)) || ((action == KeyEvent.ACTION_MULTIPLE) && (keyCode == KeyEvent.KEYCODE_UNKNOWN))  )
 		{
 			UIHostConnecter.m_GGKeyboardExtensionView.clearToggles();
 		}	    

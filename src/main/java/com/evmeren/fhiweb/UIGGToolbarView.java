@@ -1,6 +1,7 @@
 package com.evmeren.fhiweb;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -187,7 +188,7 @@ public class UIGGToolbarView extends RelativeLayout
 		lpDisconnectButton.addRule(ALIGN_PARENT_RIGHT);
 		m_DisconnectButton = new Button(m_Context);
 		m_DisconnectButton.setText("Disconnect");
-		m_DisconnectButton.setTextColor(0xffffffff);
+		m_DisconnectButton.setTextColor(Color.WHITE);
 		m_DisconnectButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View view) 

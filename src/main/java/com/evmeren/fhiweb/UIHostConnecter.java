@@ -6,14 +6,17 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,7 +51,7 @@ public class UIHostConnecter
 	/**
 	 * The default port. createArgs omits -hp when the host uses it.
 	 */
-	private static int GG_PORT = 491;
+	static int GG_PORT = 491;
 	
 	boolean m_bToolbarVisible;
 	boolean m_bKeyboardExtensionVisible;
@@ -371,8 +374,8 @@ public class UIHostConnecter
 				// The IME flags are reapplied each time focus is gained, matching those set in
 				// connectHost.
 				int ImeOptions = this.getImeOptions();
-				ImeOptions |= 0x2000000; // EditorInfo.IME_FLAG_NO_EXTRACT_UI
-				ImeOptions |= 0x10000000; // EditorInfo.IME_FLAG_NO_FULLSCREEN
+				ImeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
+				ImeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 				this.setImeOptions(ImeOptions);
 			}
 		}
@@ -420,14 +423,14 @@ public class UIHostConnecter
 		m_HiddenTextView = new HiddenTextClass(m_Context);
 		
 		// Fully transparent text keeps typed characters invisible.
-		m_HiddenTextView.setTextColor(0x00000000);
+		m_HiddenTextView.setTextColor(Color.TRANSPARENT);
 
 		int ImeOptions = m_HiddenTextView.getImeOptions();
-		ImeOptions |= 0x2000000; // EditorInfo.IME_FLAG_NO_EXTRACT_UI
-		ImeOptions |= 0x10000000; // EditorInfo.IME_FLAG_NO_FULLSCREEN
+		ImeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
+		ImeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		m_HiddenTextView.setImeOptions(ImeOptions);
 
-		m_HiddenTextView.setInputType(0xA0001); // Text, MultiLine, NoSuggestions
+		m_HiddenTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		
 		m_HostPanel.addView(m_HiddenTextView);
 		m_HiddenTextView.requestFocus();
@@ -473,7 +476,7 @@ public class UIHostConnecter
 		// Create our dragging notification label
 		m_DraggingNotification = new TextView(m_Context);
 		m_DraggingNotification.setText("Dragging...");
-		m_DraggingNotification.setTextColor(0xffffffff);
+		m_DraggingNotification.setTextColor(Color.WHITE);
 		m_DraggingNotification.setBackgroundColor(0x50000000);
 		m_DraggingNotification.setTypeface(Typeface.DEFAULT_BOLD);
 		m_DraggingNotification.setTextSize(30);
@@ -482,7 +485,7 @@ public class UIHostConnecter
 		
 		// Create our Scrolling notification label
 		m_ScrollingNotification = new TextView(m_Context);
-		m_ScrollingNotification.setTextColor(0xffffffff);
+		m_ScrollingNotification.setTextColor(Color.WHITE);
 		m_ScrollingNotification.setBackgroundColor(0x50000000);
 		m_ScrollingNotification.setTypeface(Typeface.DEFAULT_BOLD);
 		m_ScrollingNotification.setTextSize(30);

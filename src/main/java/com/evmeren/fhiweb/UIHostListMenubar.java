@@ -1,6 +1,7 @@
 package com.evmeren.fhiweb;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -47,7 +48,7 @@ public class UIHostListMenubar extends RelativeLayout
         
         TextView title = new TextView( m_Context );
         title.setText("Host List");
-        title.setTextColor( 0xFF444444 );
+        title.setTextColor( Color.DKGRAY );
         title.setTypeface( Typeface.DEFAULT_BOLD );
         // setHeight takes pixels, so the title is 30 px tall at every screen density.
         title.setHeight( 30 );
@@ -63,7 +64,7 @@ public class UIHostListMenubar extends RelativeLayout
 
         Button addHostbutton = new Button( m_Context );
         addHostbutton.setText( "+" );
-        addHostbutton.setTextColor( 0xFF000000 );
+        addHostbutton.setTextColor( Color.BLACK );
         addHostbutton.setTypeface( Typeface.DEFAULT_BOLD );
         addHostbutton.setOnClickListener(new View.OnClickListener() 
         {

@@ -150,7 +150,7 @@ public class UIHostListPanel extends RelativeLayout
 	public void addNewHost( String hostIP, String hostAddr, String user, String password )
 	{
 		HostData hostData = new HostData();
-		hostData.setData( hostAddr, hostIP, hostAddr.isEmpty() ? hostIP : hostAddr, new String(""), new String(""), 0, true, 491, true, -1, 1, user, password );
+		hostData.setData( hostAddr, hostIP, hostAddr.isEmpty() ? hostIP : hostAddr, new String(""), new String(""), 0, true, UIHostConnecter.GG_PORT, true, -1, 1, user, password );
 		
 		m_HostListScroll.addHost( hostData, true );
 	}

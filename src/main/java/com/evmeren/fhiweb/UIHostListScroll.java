@@ -388,7 +388,7 @@ public class UIHostListScroll extends ScrollView {
                 if( !port.isEmpty() ) {
                     data.m_port = Integer.parseInt( port );
                 } else {
-                    data.m_port = 491;
+                    data.m_port = UIHostConnecter.GG_PORT;
                 }
 
                 data.m_application = app;
@@ -457,7 +457,7 @@ public class UIHostListScroll extends ScrollView {
                     // Available hosts get a null url, application, command line and credentials,
                     // port 491, and type 3.
                     data.setData(null, list[i].ip_address_string, list[i].host_name, null, null, platform, true,
-                            491, true, list[i].latency, 3, null, null);
+                            UIHostConnecter.GG_PORT, true, list[i].latency, 3, null, null);
                     m_AvailableList.add(data);
                 }
             }
@@ -677,7 +677,7 @@ public class UIHostListScroll extends ScrollView {
                 m_CurData.m_password = new String("");
                 m_CurData.m_platform = 0;
                 m_CurData.m_autoZoom = true;
-                m_CurData.m_port = 491;
+                m_CurData.m_port = UIHostConnecter.GG_PORT;
                 m_CurData.m_imageCompression = true;
                 m_CurData.m_latency = -1;
                 // Preloaded hosts are always favorites.

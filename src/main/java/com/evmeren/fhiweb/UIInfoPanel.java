@@ -154,7 +154,7 @@ public class UIInfoPanel extends PopupWindow
 
         Button addHostButton = new Button( m_Context );
         addHostButton.setText( "Open " + m_Context.getString( R.string.app_name ) + " for Android User's Guide" );
-        addHostButton.setTextColor( 0xFF000000 );
+        addHostButton.setTextColor( Color.BLACK );
         addHostButton.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -172,7 +172,7 @@ public class UIInfoPanel extends PopupWindow
         m_Context.getString( R.string.app_name );
         hostInfoText.setText( m_Context.getString( R.string.app_name ) + " Version " + m_Context.getString( R.string.app_version ) );
         hostInfoText.setBackgroundColor( Color.WHITE );
-        hostInfoText.setTextColor( 0xFF000000 );
+        hostInfoText.setTextColor( Color.BLACK );
         hostInfoText.setPadding( 5, 0, 0, 0 );
 
         m_Layout.addView( hostInfoText, lphostInfoText );
