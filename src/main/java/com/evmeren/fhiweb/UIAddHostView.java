@@ -176,8 +176,8 @@ public class UIAddHostView extends Dialog
         m_Layout.addView(Menubar, lpAddHostView);
         
         
-        LayoutParams gglpAddHostButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpAddHostButton).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams gglpAddHostButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpAddHostButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         
         Button AddHostButton = new Button(m_Context);
         AddHostButton.setText("Add");
@@ -193,8 +193,8 @@ public class UIAddHostView extends Dialog
         
         Menubar.addView(AddHostButton, gglpAddHostButton);
         
-        LayoutParams gglpCancelButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpCancelButton).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams gglpCancelButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpCancelButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         
         Button CancelButton = new Button(m_Context);
         CancelButton.setText("Cancel");
@@ -230,9 +230,9 @@ public class UIAddHostView extends Dialog
 		HostInfoAddressTypeRow.setPadding(1, 1, 1, 1);
 		HostInfoGrid.addView(HostInfoAddressTypeRow, lpRow);
 		
-        LayoutParams gglpHostAddressTypeTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeTitle).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeTitle).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpHostAddressTypeTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpHostAddressTypeTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        gglpHostAddressTypeTitle.addRule(RelativeLayout.CENTER_VERTICAL);
 
         TextView HostAddressTypeTitle = new TextView(m_Context);
         HostAddressTypeTitle.setText("Host Address Type");
@@ -241,9 +241,9 @@ public class UIAddHostView extends Dialog
         
         HostInfoAddressTypeRow.addView(HostAddressTypeTitle, gglpHostAddressTypeTitle);
         
-        LayoutParams gglpHostAddressTypeUrlButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeUrlButton).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeUrlButton).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpHostAddressTypeUrlButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpHostAddressTypeUrlButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        gglpHostAddressTypeUrlButton.addRule(RelativeLayout.CENTER_VERTICAL);
         
         m_HostAddressTypeUrlButton = new ToggleButton(m_Context);
         m_HostAddressTypeUrlButton.setTextOn("URL");
@@ -264,9 +264,9 @@ public class UIAddHostView extends Dialog
         });
         HostInfoAddressTypeRow.addView(m_HostAddressTypeUrlButton, gglpHostAddressTypeUrlButton);
         
-        LayoutParams gglpHostAddressTypeIPButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeIPButton).addRule(RelativeLayout.LEFT_OF, 1);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTypeIPButton).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpHostAddressTypeIPButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpHostAddressTypeIPButton.addRule(RelativeLayout.LEFT_OF, 1);
+        gglpHostAddressTypeIPButton.addRule(RelativeLayout.CENTER_VERTICAL);
         
         m_HostAddressTypeIPButton = new ToggleButton(m_Context);
         m_HostAddressTypeIPButton.setTextOn("IP Address");
@@ -291,9 +291,9 @@ public class UIAddHostView extends Dialog
         HostInfoAddressRow.setPadding(1, 1, 1, 1);
         HostInfoGrid.addView(HostInfoAddressRow, lpRow);
   
-        LayoutParams gglpHostAddressTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTitle).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams)gglpHostAddressTitle).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpHostAddressTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpHostAddressTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        gglpHostAddressTitle.addRule(RelativeLayout.CENTER_VERTICAL);
 
         m_HostAddressTitle = new TextView(m_Context);
         m_HostAddressTitle.setText("Host IP Address");
@@ -302,9 +302,9 @@ public class UIAddHostView extends Dialog
         
         HostInfoAddressRow.addView(m_HostAddressTitle, gglpHostAddressTitle);
         
-        LayoutParams gglpHostValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpHostValue).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams)gglpHostValue).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpHostValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpHostValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        gglpHostValue.addRule(RelativeLayout.CENTER_VERTICAL);
         
         // Inflated without a parent, so the layout params passed to addView below are what
         // position it.
@@ -348,9 +348,9 @@ public class UIAddHostView extends Dialog
         UserRow.setPadding(1, 1, 1, 1);
         LoginCredentialsGrid.addView(UserRow, lpRow);
         
-        LayoutParams gglpUserTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpUserTitle).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams)gglpUserTitle).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpUserTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpUserTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        gglpUserTitle.addRule(RelativeLayout.CENTER_VERTICAL);
 
         TextView UserTitle = new TextView(m_Context);
         UserTitle.setText("User");
@@ -359,9 +359,9 @@ public class UIAddHostView extends Dialog
         
         UserRow.addView(UserTitle, gglpUserTitle);
 
-        LayoutParams gglpUserValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpUserValue).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams)gglpUserValue).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpUserValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpUserValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        gglpUserValue.addRule(RelativeLayout.CENTER_VERTICAL);
         
         m_UserValue = (EditText)Inflater.inflate(R.layout.ggedittext, null);
         m_UserValue.setHint("Optional");
@@ -378,9 +378,9 @@ public class UIAddHostView extends Dialog
         PasswordRow.setPadding(1, 1, 1, 1);
         LoginCredentialsGrid.addView(PasswordRow, lpRow);
         
-        LayoutParams gglpPasswordTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpPasswordTitle).addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        ((RelativeLayout.LayoutParams)gglpPasswordTitle).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpPasswordTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpPasswordTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        gglpPasswordTitle.addRule(RelativeLayout.CENTER_VERTICAL);
 
         TextView PasswordTitle = new TextView(m_Context);
         PasswordTitle.setText("Password");
@@ -389,9 +389,9 @@ public class UIAddHostView extends Dialog
         
         PasswordRow.addView(PasswordTitle, gglpPasswordTitle);
 
-        LayoutParams gglpPasswordValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams)gglpPasswordValue).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ((RelativeLayout.LayoutParams)gglpPasswordValue).addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams gglpPasswordValue = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        gglpPasswordValue.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        gglpPasswordValue.addRule(RelativeLayout.CENTER_VERTICAL);
         
         m_PasswordValue  = (EditText)Inflater.inflate(R.layout.ggedittext, null);
         m_PasswordValue.setHint("Optional");

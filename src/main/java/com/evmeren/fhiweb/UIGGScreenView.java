@@ -41,7 +41,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
     private static final int CLEAR_BITMAP_EVENT_ID = 7;
 
     
-    private static final float MAX_SCALE = (float)3.0;
+    private static final float MAX_SCALE = 3.0f;
     
     static final int LBUTTON_DOWN = 1;
     static final int LBUTTON_UP = 2;
@@ -371,8 +371,8 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 				
 				m_FirstDownTime = event.getEventTime();
 				
-				m_MotionStartingPoint[0] = (float)event.getX();
-				m_MotionStartingPoint[1] = (float)event.getY();
+				m_MotionStartingPoint[0] = event.getX();
+				m_MotionStartingPoint[1] = event.getY();
 				
 
 		  		// Double-tap snap. If this touch lands within 25 px and 500 ms of the previous
@@ -695,8 +695,8 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 			                    CurMotionPoint = new float[2];
 			                    float[] CurMotionPointInHostCoords = new float[2];
 	                    	
-			                    CurMotionPoint[0] = (float)event.getX();
-			                    CurMotionPoint[1] = (float)event.getY();
+			                    CurMotionPoint[0] = event.getX();
+			                    CurMotionPoint[1] = event.getY();
 			                    
 				                // Jitter check
 								// If the pointer is really close to the originaltouch down  
