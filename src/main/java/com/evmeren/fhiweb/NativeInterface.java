@@ -30,8 +30,7 @@ public class NativeInterface {
 		
 	private native int startSCAND(String featureList, int width);
 	public int Native_startSC(String featureList, int width){
-		int success = startSCAND(featureList, width);
-		return success;
+		return startSCAND(featureList, width);
 	}
 	
 	private native int stopSCAND(int switchOff);

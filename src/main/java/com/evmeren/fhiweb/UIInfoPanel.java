@@ -169,7 +169,6 @@ public class UIInfoPanel extends PopupWindow
         ViewGroup.LayoutParams lphostInfoText = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         
         TextView hostInfoText = new TextView( m_Context );
-        m_Context.getString( R.string.app_name );
         hostInfoText.setText( m_Context.getString( R.string.app_name ) + " Version " + m_Context.getString( R.string.app_version ) );
         hostInfoText.setBackgroundColor( Color.WHITE );
         hostInfoText.setTextColor( Color.BLACK );
