@@ -28,14 +28,14 @@ public class NativeInterface {
 		return createSessionInstantiatorAND();
 	}
 		
-	private native int startSCAND(String featureList, int width);
-	public int Native_startSC(String featureList, int width){
-		return startSCAND(featureList, width);
+	private native int startSCAND(String commandLine, int sessionId);
+	public int Native_startSC(String commandLine, int sessionId){
+		return startSCAND(commandLine, sessionId);
 	}
 	
-	private native int stopSCAND(int switchOff);
-	public int Native_stopSC(int switchOff){
-		return stopSCAND(switchOff);
+	private native int stopSCAND(int sessionId);
+	public int Native_stopSC(int sessionId){
+		return stopSCAND(sessionId);
 	}
 	
 	private static native void sendExtendedKeyEventAND(int keycode, int metastate, int down);
@@ -376,12 +376,12 @@ public class NativeInterface {
                  }
 			 };
 		}
-		Message dataAvailableMessage = Message.obtain(channelProcessorEventHandler, ChannelClosedMessageId, channel, parent);
+		Message channelClosedMessage = Message.obtain(channelProcessorEventHandler, ChannelClosedMessageId, channel, parent);
 		
 		Bundle cpBundle = new Bundle();
 		cpBundle.putInt("ChannelProcessor", channelProcessor);
-		dataAvailableMessage.setData(cpBundle);
-		channelProcessorEventHandler.sendMessage(dataAvailableMessage);
+		channelClosedMessage.setData(cpBundle);
+		channelProcessorEventHandler.sendMessage(channelClosedMessage);
 	}
 
 	static void processConnectionEndedFromNative(int channelProcessor, int connection, int signal){
@@ -394,13 +394,13 @@ public class NativeInterface {
                  }
 			 };
 		}
-		Message dataAvailableMessage = Message.obtain(channelProcessorEventHandler, ConnectionEndedMessageId, connection, signal);
+		Message connectionEndedMessage = Message.obtain(channelProcessorEventHandler, ConnectionEndedMessageId, connection, signal);
 		
 		Bundle cpBundle = new Bundle();
 		cpBundle.putInt("ChannelProcessor", channelProcessor);
 		
-		dataAvailableMessage.setData(cpBundle);
-		channelProcessorEventHandler.sendMessage(dataAvailableMessage);
+		connectionEndedMessage.setData(cpBundle);
+		channelProcessorEventHandler.sendMessage(connectionEndedMessage);
 	}
 	
 	static void channelProcessorQuitFromNative(int channelProcessor){
@@ -414,12 +414,12 @@ public class NativeInterface {
 			 };
 		}
 		// A quit carries no per-event values, so both args are 0.
-		Message dataAvailableMessage = Message.obtain(channelProcessorEventHandler, ChannelProcessorQuitMessageId, 0, 0);
+		Message quitMessage = Message.obtain(channelProcessorEventHandler, ChannelProcessorQuitMessageId, 0, 0);
 		
 		Bundle cpBundle = new Bundle();
 		cpBundle.putInt("ChannelProcessor", channelProcessor);
-		dataAvailableMessage.setData(cpBundle);
-		channelProcessorEventHandler.sendMessage(dataAvailableMessage);
+		quitMessage.setData(cpBundle);
+		channelProcessorEventHandler.sendMessage(quitMessage);
 	}
 	
 	static {

@@ -130,17 +130,17 @@ public class UIConnectHostView extends Dialog {
 		
 		setTitle("Log Into Host");
 		
-		LayoutParams lpHostDetailTitle = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams lpConnectHostView = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Every credential and option row is a fixed 50 px high.
 		LayoutParams lpRow = new LayoutParams(LayoutParams.MATCH_PARENT, 50);
 		
 		// Added first, so the Login and Cancel bar sits above the credential sections.
 		RelativeLayout ButtonBar = new RelativeLayout(m_Context);
 		ButtonBar.setBackgroundColor(Color.LTGRAY);
-		m_Layout.addView(ButtonBar, lpHostDetailTitle);
+		m_Layout.addView(ButtonBar, lpConnectHostView);
 		
-		RelativeLayout.LayoutParams lpAddHostButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpAddHostButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams lpConnectButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lpConnectButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		Button connectButton = new Button(m_Context);
 		connectButton.setText("Login");
 		connectButton.setTextColor(Color.BLACK);
@@ -151,7 +151,7 @@ public class UIConnectHostView extends Dialog {
 				connect();
 			}
 		});
-		ButtonBar.addView(connectButton, lpAddHostButton);
+		ButtonBar.addView(connectButton, lpConnectButton);
 		
 		RelativeLayout.LayoutParams lpCancelButton = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpCancelButton.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -173,7 +173,7 @@ public class UIConnectHostView extends Dialog {
 		LogonCredentialsTitle.setTextColor(Color.WHITE);
 		LogonCredentialsTitle.setPadding(5, 0, 0, 0);
 		LogonCredentialsTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		m_Layout.addView(LogonCredentialsTitle, lpHostDetailTitle);
+		m_Layout.addView(LogonCredentialsTitle, lpConnectHostView);
 		
 		LinearLayout LogonCredentialsGrid = new LinearLayout(m_Context);
 		LogonCredentialsGrid.setBackgroundColor(Color.WHITE);
@@ -181,7 +181,7 @@ public class UIConnectHostView extends Dialog {
 		// Dividers go only between rows, drawn with the shared light gray drawable.
 		LogonCredentialsGrid.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		LogonCredentialsGrid.setDividerDrawable(ltGrayDivider);
-		m_Layout.addView(LogonCredentialsGrid, lpHostDetailTitle);
+		m_Layout.addView(LogonCredentialsGrid, lpConnectHostView);
 		
 		RelativeLayout UserNameRow = new RelativeLayout(m_Context);
 		UserNameRow.setPadding(1, 1, 1, 1);
@@ -246,14 +246,14 @@ public class UIConnectHostView extends Dialog {
 		OptionsTitle.setTextColor(Color.WHITE);
 		OptionsTitle.setPadding(5, 0, 0, 0);
 		OptionsTitle.setTypeface(Typeface.DEFAULT_BOLD);
-		m_Layout.addView(OptionsTitle, lpHostDetailTitle);
+		m_Layout.addView(OptionsTitle, lpConnectHostView);
 		
 		LinearLayout OptionsGrid = new LinearLayout(m_Context);
 		OptionsGrid.setBackgroundColor(Color.WHITE);
 		OptionsGrid.setOrientation(LinearLayout.VERTICAL);
 		OptionsGrid.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 		OptionsGrid.setDividerDrawable(ltGrayDivider);
-		m_Layout.addView(OptionsGrid, lpHostDetailTitle);
+		m_Layout.addView(OptionsGrid, lpConnectHostView);
 
 		RelativeLayout AddCredentialsRow = new RelativeLayout(m_Context);
 		AddCredentialsRow.setPadding(1, 1, 1, 1);

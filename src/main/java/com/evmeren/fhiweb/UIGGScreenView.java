@@ -1004,7 +1004,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 			// The rectangle is kept so that onSizeChanged can redo the zoom for the new view size.
 			m_AutoZoomX1 = nLeft;
 			m_AutoZoomY1 = nTop;
-			m_AutoXoomX2 = nRight;
+			m_AutoZoomX2 = nRight;
 			m_AutoZoomY2 = nBottom;
 			
 			float newScale = 0;
@@ -1220,7 +1220,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 	
 	int m_AutoZoomX1;
 	int m_AutoZoomY1;
-	int m_AutoXoomX2;
+	int m_AutoZoomX2;
 	int m_AutoZoomY2;
 	
 	// Handle to the previous spot a toutch event occurred
@@ -1275,7 +1275,7 @@ public class UIGGScreenView extends View implements View.OnTouchListener, View.O
 		// A resize re-applies the auto-zoom rectangle, or else re-clamps with bIgnoreMove true so
 		// that small content is re-centred.
 		if (m_bIsAutoZoomed)
-			zoomRect(m_AutoZoomX1, m_AutoZoomY1, m_AutoXoomX2, m_AutoZoomY2);
+			zoomRect(m_AutoZoomX1, m_AutoZoomY1, m_AutoZoomX2, m_AutoZoomY2);
 		else
 		{
 			if (!m_bFirstDraw)

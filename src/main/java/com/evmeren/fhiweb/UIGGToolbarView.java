@@ -57,7 +57,7 @@ public class UIGGToolbarView extends RelativeLayout
         if (!m_bPinned)
         {
         	// Hide us
-        	m_Owner.hideToobar();
+        	m_Owner.hideToolbar();
         }
 	}
 	

@@ -70,7 +70,7 @@ public class UIHostConnecter
 	 * Show and hide do nothing when the toolbar is already in the requested state. The flag tracks
 	 * whether the toolbar is currently a child of m_HostPanel.
 	 */
-	public void hideToobar()
+	public void hideToolbar()
 	{
 		if ( m_bToolbarVisible )
 		{

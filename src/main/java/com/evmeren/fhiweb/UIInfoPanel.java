@@ -150,12 +150,12 @@ public class UIInfoPanel extends PopupWindow
         
         setContentView( m_Layout );
         
-        ViewGroup.LayoutParams lpaddHostButton = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+        ViewGroup.LayoutParams lpUserGuideButton = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 
-        Button addHostButton = new Button( m_Context );
-        addHostButton.setText( "Open " + m_Context.getString( R.string.app_name ) + " for Android User's Guide" );
-        addHostButton.setTextColor( Color.BLACK );
-        addHostButton.setOnClickListener(new View.OnClickListener() 
+        Button userGuideButton = new Button( m_Context );
+        userGuideButton.setText( "Open " + m_Context.getString( R.string.app_name ) + " for Android User's Guide" );
+        userGuideButton.setTextColor( Color.BLACK );
+        userGuideButton.setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) 
@@ -163,18 +163,18 @@ public class UIInfoPanel extends PopupWindow
             	showHelp();
             }
         });       
-        m_Layout.addView( addHostButton, lpaddHostButton );
+        m_Layout.addView( userGuideButton, lpUserGuideButton );
         
-        // Host Info
-        ViewGroup.LayoutParams lphostInfoText = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+        // App name and version
+        ViewGroup.LayoutParams lpVersionText = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         
-        TextView hostInfoText = new TextView( m_Context );
-        hostInfoText.setText( m_Context.getString( R.string.app_name ) + " Version " + m_Context.getString( R.string.app_version ) );
-        hostInfoText.setBackgroundColor( Color.WHITE );
-        hostInfoText.setTextColor( Color.BLACK );
-        hostInfoText.setPadding( 5, 0, 0, 0 );
+        TextView versionText = new TextView( m_Context );
+        versionText.setText( m_Context.getString( R.string.app_name ) + " Version " + m_Context.getString( R.string.app_version ) );
+        versionText.setBackgroundColor( Color.WHITE );
+        versionText.setTextColor( Color.BLACK );
+        versionText.setPadding( 5, 0, 0, 0 );
 
-        m_Layout.addView( hostInfoText, lphostInfoText );
+        m_Layout.addView( versionText, lpVersionText );
 		
 	}
 	// show
